@@ -826,8 +826,8 @@ public class Global
             if (s.toLowerCase().indexOf("solid") >= 0) {
                 s = raf.readLine();
                 // A binary header may itself begin with "solid". The file is only taken as ASCII
-                // when the second line also holds "facet" somewhere after its first character.
-                if (s.toLowerCase().indexOf("facet") > 0) {
+                // when the second line also holds "facet".
+                if (s.toLowerCase().indexOf("facet") >= 0) {
                     iReturnVal = 0;
                     raf.close();
                     return iReturnVal;
@@ -1262,7 +1262,10 @@ public class Global
                     for (iCount = 0; iCount < tokens.length; iCount++){
                         if (tokens[iCount].length() != 0){
                             if(tokens[iCount].compareTo("outer") == 0) break;
-                            else return -1;
+                            else {
+                                iLastError = iERRORBROKENFILE;
+                                return -1;
+                            }
                         }
                     }
                 }

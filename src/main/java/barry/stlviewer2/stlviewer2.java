@@ -67,11 +67,11 @@ public class stlviewer2 extends ListActivity
 		}
 		else
 		{
-			String s = getIntent().getDataString().toLowerCase();
+			String s = getIntent().getDataString();
 			if(s.startsWith("file:/mnt"))
 			{
 				// Strips the 9-character "file:/mnt" prefix, so "file:/mnt/sdcard/a.stl" becomes
-				// "/sdcard/a.stl". The whole string has already been lowercased, path included.
+				// "/sdcard/a.stl". The path keeps its case.
 				s = s.substring(9,s.length());
 			}
 			if(s.startsWith("file:///mnt"))
