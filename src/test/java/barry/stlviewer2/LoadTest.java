@@ -1,0 +1,126 @@
+package barry.stlviewer2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadTest extends AppCase {
+
+    static void assertToast(Activity activity, int message) {
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void splashButtonsOpenTheBrowserAndTheStorePage() {
+        splash splash = Robolectric.buildActivity(splash.class).setup().get();
+        ViewGroup buttons = (ViewGroup) splash.findViewById(android.R.id.content);
+        buttons = (ViewGroup) buttons.getChildAt(0);
+        assertFalse(splash.isFinishing());
+
+        buttons.getChildAt(0).performClick();
+        Intent viewer = shadowOf(splash).getNextStartedActivity();
+        assertEquals(stlviewer2.class.getName(), viewer.getComponent().getClassName());
+        assertNull(viewer.getData());
+
+        buttons.getChildAt(1).performClick();
+        Intent store = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("barry.stlviewerpro"));
+    }
+
+    @Test
+    public void splashWithoutWritableStorageToastsAndCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        splash missing = Robolectric.buildActivity(splash.class).setup().get();
+        assertToast(missing, R.string.toast_sorrynosdcard);
+        assertTrue(missing.isFinishing());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        splash readOnly = Robolectric.buildActivity(splash.class).setup().get();
+        assertToast(readOnly, R.string.toast_sorrynosdcardwrite);
+        assertTrue(readOnly.isFinishing());
+    }
+
+    @Test
+    public void openWithHandsTheFileToTheViewerWhichLoadsIt() throws Exception {
+        File model = ascii("Mixed Case.stl", "");
+        stlviewer2 viewer = next(openWith(model), stlviewer2.class);
+        next(viewer, ShowSTL.class);
+        assertEquals(model, Global.file);
+        assertBox();
+    }
+
+    @Test
+    public void asciiModelLoadsBehindTheProgressDialog() throws Exception {
+        File model = ascii("box.stl", "  ");
+        stlviewer2 browser = browser(tmp.getRoot());
+        tap(browser, model.getPath());
+        assertTrue(ShadowDialog.getLatestDialog() == Global.dialog);
+        assertFalse(Global.dialog.isShowing());
+        next(browser, ShowSTL.class);
+        assertFalse(Global.bBinary);
+        assertBox();
+    }
+
+    @Test
+    public void binaryModelLoads() throws Exception {
+        load(binary("box.stl", 12, 12));
+        assertTrue(Global.bBinary);
+        assertBox();
+    }
+
+    @Test
+    public void unreadableTypeToastsAndClosesTheBrowser() throws Exception {
+        File model = write("note.stl", "hello".getBytes(StandardCharsets.US_ASCII));
+        stlviewer2 browser = browser(tmp.getRoot());
+        tap(browser, model.getPath());
+        assertToast(browser, R.string.toast_sorryfailed);
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void tooManyFacetsToastsMemoryAndStaysInTheBrowser() throws Exception {
+        File model = binary("huge.stl", Global.iMaxFacets + 1, 1);
+        stlviewer2 browser = browser(tmp.getRoot());
+        tap(browser, model.getPath());
+        assertToast(browser, R.string.toast_memoryshort);
+        assertFalse(browser.isFinishing());
+        assertNull(shadowOf(browser).getNextStartedActivity());
+    }
+
+    @Test
+    public void brokenFilesToastBroken() throws Exception {
+        String facet = "solid x\nfacet normal 0 0 1\n";
+        File[] broken = {
+            binary("truncated.stl", 12, 5),
+            write("noloop.stl", (facet + "vertex 0 0 0\n").getBytes(StandardCharsets.US_ASCII)),
+            write("novertex.stl", (facet + "outer loop\nvortex 0 0 0\n").getBytes(StandardCharsets.US_ASCII)),
+        };
+        stlviewer2 browser = browser(tmp.getRoot());
+        for (File model : broken) {
+            ShadowToast.reset();
+            tap(browser, model.getPath());
+            assertEquals(model.getName(), browser.getString(R.string.toast_sorrybrokenfile), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(browser).getNextStartedActivity());
+        }
+    }
+}
