@@ -24,11 +24,6 @@ public final class GLStandIn {
 
     public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[] {GL10.class}, (proxy, method, args) -> {
-                if (method.getDeclaringClass() == Object.class) {
-                    return method.getName().equals("equals") ? proxy == args[0]
-                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy)
-                            : "GLStandIn";
-                }
                 calls.add(method.getName() + (args == null ? "[]" : Arrays.toString(args)));
                 Class<?> type = method.getReturnType();
                 return type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;

@@ -69,8 +69,8 @@ public abstract class AppCase {
     }
 
     /** Opens file with the app from elsewhere: a VIEW intent to splash, as the phone names it. */
-    static splash openWith(File file) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///mnt" + file.getAbsolutePath()));
+    static splash openWith(String mnt, File file) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(mnt + file.getAbsolutePath()));
         return Robolectric.buildActivity(splash.class, view).setup().get();
     }
 

@@ -63,10 +63,13 @@ public class LoadTest extends AppCase {
     @Test
     public void openWithHandsTheFileToTheViewerWhichLoadsIt() throws Exception {
         File model = ascii("Mixed Case.stl", "");
-        stlviewer2 viewer = next(openWith(model), stlviewer2.class);
-        next(viewer, ShowSTL.class);
-        assertEquals(model, Global.file);
-        assertBox();
+        for (String mnt : new String[] {"file:///mnt", "file:/mnt"}) {
+            Global.file = null;
+            stlviewer2 viewer = next(openWith(mnt, model), stlviewer2.class);
+            next(viewer, ShowSTL.class);
+            assertEquals(model, Global.file);
+            assertBox();
+        }
     }
 
     @Test
