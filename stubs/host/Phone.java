@@ -2,10 +2,11 @@
  * The start: a stand-in for the phone around the app, which runs on Robolectric. It mounts the
  * storage and starts the launcher activity that the manifest names, or, given -Dopen=PATH, sends
  * the VIEW intent for that file ("file:///mnt" + its absolute path) to the activity that handles
- * it; runs the loader and the main looper until idle, following each activity the app starts;
- * and when the 3D view comes to the front, gives its renderer a surface and draws one frame on
- * the GL stand-in. It prints the front activity, the texts its window shows, the latest toast
- * and the GL calls of that frame. Run it with: mvn -q test -Dtest=Phone [-Dopen=PATH]
+ * it, or says that none does; runs the loader and the main looper until idle, following each
+ * activity the app starts; and when the 3D view comes to the front, gives its renderer a surface
+ * and draws one frame on the GL stand-in. It prints the front activity, the texts its window
+ * shows, the latest toast and the GL calls of that frame.
+ * Run it with: mvn -q test -Dtest=Phone [-Dopen=PATH]
  */
 package host;
 
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
@@ -48,7 +50,12 @@ public class Phone {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (open != null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///mnt" + new File(open).getAbsolutePath()));
-            intent.setComponent(app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
+            ResolveInfo handler = app.getPackageManager().resolveActivity(intent, 0);
+            if (handler == null) {
+                System.out.println("front: none, no activity of the app opens " + open);
+                return;
+            }
+            intent.setComponent(handler.getComponentInfo().getComponentName());
         }
         List<Activity> stack = new ArrayList<>();
         while (intent != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -68,10 +70,18 @@ public abstract class AppCase {
         return activity;
     }
 
-    /** Opens file with the app from elsewhere: a VIEW intent to splash, as the phone names it. */
-    static splash openWith(String mnt, File file) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(mnt + file.getAbsolutePath()));
-        return Robolectric.buildActivity(splash.class, view).setup().get();
+    /**
+     * Opens file with the app from elsewhere: a VIEW intent in the mnt form to the activity that
+     * the phone resolves for the file's file:///mnt URI (a file:/mnt URI has no host to resolve).
+     */
+    static Activity openWith(String mnt, File file) throws ClassNotFoundException {
+        String path = file.getAbsolutePath();
+        ComponentName handler = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///mnt" + path)), 0)
+                .getComponentInfo().getComponentName();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(mnt + path)).setComponent(handler);
+        return Robolectric.buildActivity(Class.forName(handler.getClassName())
+                .asSubclass(Activity.class), view).setup().get();
     }
 
     /** Loads file through the browser and returns the 3D view it opens. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +64,8 @@ public class LoadTest extends AppCase {
 
     @Test
     public void openWithHandsTheFileToTheViewerWhichLoadsIt() throws Exception {
-        File model = ascii("Mixed Case.stl", "");
+        tmp.newFolder("my.models");
+        File model = ascii("my.models/Mixed Case.v2.STL", "");
         for (String mnt : new String[] {"file:///mnt", "file:/mnt"}) {
             Global.file = null;
             stlviewer2 viewer = next(openWith(mnt, model), stlviewer2.class);
@@ -70,6 +73,8 @@ public class LoadTest extends AppCase {
             assertEquals(model, Global.file);
             assertBox();
         }
+        Intent text = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///mnt" + model.getPath() + ".txt"));
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(text, 0));
     }
 
     @Test
