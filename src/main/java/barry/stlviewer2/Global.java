@@ -298,8 +298,8 @@ public class Global
     }
 	
     /**
-     * Reads back what SettingsSave wrote. Only the first 256 bytes are read, each key is followed
-     * by its value token, and unknown tokens are passed over.
+     * Reads back what SettingsSave wrote. The whole file is read, each key is followed by its
+     * value token, and unknown tokens are passed over.
      */
     public static void SettingsRead(Context context)
     {	 
@@ -310,7 +310,7 @@ public class Global
 
             int iCount;
 
-            byte[] ba = new byte[256];
+            byte[] ba = new byte[fis.available()];
             fis.read(ba);
             String line = new String(ba);
 
@@ -601,12 +601,11 @@ public class Global
     {
 
         float cosAngle = DotProductQuat(a, b);
-        // a and b must not be equal or opposite. sinAngle is then zero, and c1 and c2 divide by
-        // it.
+        // Equal or opposite a and b give a zero sinAngle, where the weights tend to 1-t and t.
         float angle = (float) Math.acos(Math.abs(cosAngle));
         float sinAngle = (float) Math.sin(angle);
-        float c1 = (float) (Math.sin(((1F-t)*angle))/sinAngle);
-        float c2 = (float) (Math.sin(t*angle)/sinAngle);
+        float c1 = (sinAngle == 0) ? 1F-t : (float) (Math.sin(((1F-t)*angle))/sinAngle);
+        float c2 = (sinAngle == 0) ? t : (float) (Math.sin(t*angle)/sinAngle);
 
         // Use this if to allow (or disallow) SLERPing "the long way round".
         if(allowFlip && (cosAngle < 0.0F))
@@ -788,8 +787,8 @@ public class Global
         float fHalfWidth = Global.iWidth/2.0f;
         float fHalfHeight = Global.iHeight/2.0f;
 
-        if (fX < 0) fReturnTheta = 180.0f;
-        if ((fX > 0)&&(fY < 0)) fReturnTheta = 360.0f;
+        if (fX < fHalfWidth) fReturnTheta = 180.0f;
+        if ((fX > fHalfWidth)&&(fY < fHalfHeight)) fReturnTheta = 360.0f;
     	
         // radians to degrees
         fReturnTheta += 57.295776f * ((float)Math.atan((fY - fHalfHeight) / (fX - fHalfWidth)));
@@ -823,11 +822,11 @@ public class Global
 
         try {
             String s = raf.readLine();
-            if (s.toLowerCase().indexOf("solid") >= 0) {
+            if (s != null && s.toLowerCase().indexOf("solid") >= 0) {
                 s = raf.readLine();
                 // A binary header may itself begin with "solid". The file is only taken as ASCII
                 // when the second line also holds "facet".
-                if (s.toLowerCase().indexOf("facet") >= 0) {
+                if (s != null && s.toLowerCase().indexOf("facet") >= 0) {
                     iReturnVal = 0;
                     raf.close();
                     return iReturnVal;
@@ -835,6 +834,7 @@ public class Global
             }
         } catch (IOException e1) {
             e1.printStackTrace();
+            try { raf.close(); } catch (IOException e2) { }
             return -1;
         }
 
@@ -861,6 +861,7 @@ public class Global
         } catch (IOException e1) {
 
             e1.printStackTrace();
+            try { raf.close(); } catch (IOException e2) { }
         }
         return iReturnVal;
     }
@@ -929,6 +930,7 @@ public class Global
                         if (tokens[iCount].length() != 0) {
                             // The first non-empty token of the first line must be "solid".
                             if (tokens[iCount].compareTo("solid") != 0) {
+                                br.close();
                                 return bReturn;
                             }
                             break;
@@ -966,7 +968,7 @@ public class Global
 
                 try {
                     Global.GLverts = new float[Global.iValueCount];
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     iLastError = iERRORMEMORY;
                     al.clear();
                     Global.GLverts = null;
@@ -993,7 +995,7 @@ public class Global
                     // One normal per vertex, so GLnormals is the same length as GLverts.
                     Global.GLnormals = new float[Global.iFacetCount * 9];
                     Global.vbb = ByteBuffer.allocateDirect(Global.GLverts.length * 4);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     iLastError = iERRORMEMORY;
                     Global.GLverts = null;
                     Global.GLnormals = null;
@@ -1012,7 +1014,7 @@ public class Global
                 // normals
                 try {
                     Global.nbb = ByteBuffer.allocateDirect(Global.GLnormals.length * 4);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     iLastError = iERRORMEMORY;
                     Global.vbb = null;
                     Global.GLnormals = null;
@@ -1041,6 +1043,11 @@ public class Global
                 bReturn = false;
                 break;
             }
+        }
+        try {
+            br.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bReturn;
     }
@@ -1233,7 +1240,8 @@ public class Global
         try {
 
             // The first non-empty token decides the result. "facet" goes on to read the facet,
-            // "endsolid" ends the mesh with 0, and anything else is a broken file.
+            // "endsolid" ends the mesh with 0, and anything else or the file's end is a broken
+            // file.
             line = br.readLine();
             if(line != null){
                 iProgressInterval += line.length();
@@ -1250,6 +1258,10 @@ public class Global
                         }
                     }
                 }
+            }
+            else {
+                iLastError = iERRORBROKENFILE;
+                return -1;
             }
 
             // Lines are read by position, so each facet must be exactly: facet, outer loop, three
@@ -1310,7 +1322,7 @@ public class Global
                         al.add(f1x);
                         al.add(f1y);
                         al.add(f1z);
-                    } catch (java.lang.Exception e) {
+                    } catch (java.lang.Exception | OutOfMemoryError e) {
                         iLastError = iERRORMEMORY;
                         return -1;
                     }
@@ -1318,7 +1330,7 @@ public class Global
                 }
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
             iLastError = iERRORBROKENFILE;
             return -1;
         }
@@ -1356,7 +1368,7 @@ public class Global
                         al.add(f1x);
                         al.add(f1y);
                         al.add(f1z);
-                    } catch (java.lang.Exception e) {
+                    } catch (java.lang.Exception | OutOfMemoryError e) {
                         iLastError = iERRORMEMORY;
                         return -1;
                     }
@@ -1395,7 +1407,7 @@ public class Global
                         al.add(f1x);
                         al.add(f1y);
                         al.add(f1z);
-                    } catch (java.lang.Exception e) {
+                    } catch (java.lang.Exception | OutOfMemoryError e) {
                         iLastError = iERRORMEMORY;
                         return -1;
                     }
@@ -1403,7 +1415,8 @@ public class Global
                 }
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            iLastError = iERRORBROKENFILE;
             return -1;
         }
 

@@ -101,8 +101,9 @@ public class ShowSTL extends Activity {
 	            return toeat;
 	        case R.id.reset:
 	        	// Only reset if we have to i.e. if the windows isn't already reset
-	        	// to start position. Look at the total quat to test this
-	        	if((Global.fTotalQuat[0] != 0)||(Global.fTotalQuat[1] != 0)||(Global.fTotalQuat[2] != 0)||(Global.fTotalQuat[3] != 1)){
+	        	// to start position. Look at the total quat, scale and pan to test this
+	        	if((Global.fTotalQuat[0] != 0)||(Global.fTotalQuat[1] != 0)||(Global.fTotalQuat[2] != 0)||(Global.fTotalQuat[3] != 1)
+	        			||(Global.fScale != Global.fDEFAULTSCALE)||(Global.fTotalTranslateX != 0)||(Global.fTotalTranslateY != 0)){
 	        		GetResetValues();
 		            iResetCount = iRESETSTEPS;
 		            Global.bResetting = true;
@@ -184,7 +185,7 @@ public class ShowSTL extends Activity {
         		Global.fNewFingerCentreY = -1000000;
         		Global.fOldFingerCentreY = -1000000;
 	    	}
-	    	if(events.getAction()==MotionEvent.ACTION_POINTER_UP){	// Second of 2 touch points ended
+	    	if((events.getAction()&MotionEvent.ACTION_MASK)==MotionEvent.ACTION_POINTER_UP){	// Second of 2 touch points ended
 	    		Global.fDragStartX = (float)events.getX();
 	    		Global.fDragStartY = (float)events.getY();
 	    		Global.iState = Global.iROTATE;

@@ -149,6 +149,11 @@ public class stlviewer2 extends ListActivity
 				Global.bBinary = true;
 			}
 		}
+		else
+		{
+			// Only a readable .stl file is loaded.
+			return;
+		}
 		// Default progress step. The binary loader replaces it with facet count / 100.
 		Global.iProgressStep = 1000;
 		Global.iProgressCount = 0;
@@ -218,6 +223,11 @@ public class stlviewer2 extends ListActivity
 			directoryEntries.add(new IconifiedText(getString(R.string.up_one_level), getResources().getDrawable(R.drawable.upicon)));
 		}
 		String end;
+		// A directory whose listing is refused gives null, and is shown as empty.
+		if(files == null)
+		{
+			files = new File[0];
+		}
 		// Sorting File objects orders them by path name.
 		Arrays.sort(files);
 		Drawable currentIcon = null;
@@ -374,7 +384,7 @@ public class stlviewer2 extends ListActivity
 			// and later 36000 bytes in the direct buffer.
 			Global.GLverts = new float[Global.iBinaryFacetCount*9];
 		}		
-		catch(Exception e)
+		catch(Exception | OutOfMemoryError e)
 		{
 			Global.iLastError = Global.iERRORMEMORY;
 			Global.GLverts = null;
@@ -403,7 +413,7 @@ public class stlviewer2 extends ListActivity
 			// positions.
 			Global.GLnormals = new float[Global.iFacetCount*9];
 		}		
-		catch(Exception e)
+		catch(Exception | OutOfMemoryError e)
 		{
 			Global.iLastError = Global.iERRORMEMORY;
 			Global.GLverts = null;
@@ -416,7 +426,7 @@ public class stlviewer2 extends ListActivity
 		{
 			Global.vbb = ByteBuffer.allocateDirect(Global.GLverts.length * 4);
 		}
-		catch(Exception e)
+		catch(Exception | OutOfMemoryError e)
 		{
 			Global.iLastError = Global.iERRORMEMORY;
 			Global.GLverts = null;
@@ -439,7 +449,7 @@ public class stlviewer2 extends ListActivity
 		{
 			Global.nbb = ByteBuffer.allocateDirect(Global.GLnormals.length * 4);
 		}
-		catch(Exception e)
+		catch(Exception | OutOfMemoryError e)
 		{
 			Global.iLastError = Global.iERRORMEMORY;
 			Global.vbb = null;

@@ -1,6 +1,7 @@
 package barry.stlviewer2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -9,6 +10,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest extends AppCase {
@@ -41,5 +44,12 @@ public class BrowserTest extends AppCase {
         tap(browser, "Up one level");
         assertEquals(7, rows(browser).size());
         assertEquals(root.getPath(), Global.sLastDirectory);
+    }
+
+    @Test
+    public void aLastDirectoryThatIsGoneLoadsNothing() {
+        browser(new File(tmp.getRoot(), "gone"));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -98,21 +98,37 @@ public class LoadTest extends AppCase {
 
     @Test
     public void unreadableTypeToastsAndClosesTheBrowser() throws Exception {
-        File model = write("note.stl", "hello".getBytes(StandardCharsets.US_ASCII));
-        stlviewer2 browser = browser(tmp.getRoot());
-        tap(browser, model.getPath());
-        assertToast(browser, R.string.toast_sorryfailed);
-        assertTrue(browser.isFinishing());
+        for (String text : new String[] {"hello", "", "solid x\n"}) {
+            File model = write("note.stl", text.getBytes(StandardCharsets.US_ASCII));
+            ShadowToast.reset();
+            stlviewer2 browser = browser(tmp.getRoot());
+            tap(browser, model.getPath());
+            assertToast(browser, R.string.toast_sorryfailed);
+            assertTrue(text, browser.isFinishing());
+        }
     }
 
     @Test
     public void tooManyFacetsToastsMemoryAndStaysInTheBrowser() throws Exception {
         File model = binary("huge.stl", Global.iMaxFacets + 1, 1);
+        // Under a raised limit, a count whose vertex array no heap can hold.
+        File big = binary("big.stl", Integer.MAX_VALUE / 9, 1);
         stlviewer2 browser = browser(tmp.getRoot());
         tap(browser, model.getPath());
         assertToast(browser, R.string.toast_memoryshort);
         assertFalse(browser.isFinishing());
         assertNull(shadowOf(browser).getNextStartedActivity());
+
+        int limit = Global.iMaxFacets;
+        Global.iMaxFacets = Integer.MAX_VALUE;
+        try {
+            ShadowToast.reset();
+            tap(browser, big.getPath());
+            assertToast(browser, R.string.toast_memoryshort);
+            assertNull(shadowOf(browser).getNextStartedActivity());
+        } finally {
+            Global.iMaxFacets = limit;
+        }
     }
 
     @Test
@@ -122,6 +138,7 @@ public class LoadTest extends AppCase {
             binary("truncated.stl", 12, 5),
             write("noloop.stl", (facet + "vertex 0 0 0\n").getBytes(StandardCharsets.US_ASCII)),
             write("novertex.stl", (facet + "outer loop\nvortex 0 0 0\n").getBytes(StandardCharsets.US_ASCII)),
+            write("comma.stl", (facet + "outer loop\nvertex 1,5 0 0\n").getBytes(StandardCharsets.US_ASCII)),
         };
         stlviewer2 browser = browser(tmp.getRoot());
         for (File model : broken) {

@@ -45,7 +45,8 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void settingsScreenShowsChangesAndSavesWhatTheNextStartReads() throws Exception {
-        File dir = tmp.newFolder("My Models");
+        // A last directory with a space, whose line runs past the file's first 256 bytes.
+        File dir = tmp.newFolder("My Models", "x".repeat(240));
         Global.sLastDirectory = dir.getPath();
         Global.bDrawTriangles = true;
         Global.bDrawVertices = false;

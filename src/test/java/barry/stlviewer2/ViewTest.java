@@ -119,6 +119,12 @@ public class ViewTest extends AppCase {
         frame("");
         assertNotEquals(0f, Global.fTotalTranslateX);
         assertEquals(0f, Global.fPanX, 0f);
+
+        // The second finger lifts and the first, still down, turns the model again.
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 400, 350, 400);
+        float[] turned = Global.fTotalQuat.clone();
+        touch(MotionEvent.ACTION_MOVE, 200, 450);
+        assertFalse(java.util.Arrays.equals(turned, Global.fTotalQuat));
     }
 
     @Test
@@ -135,6 +141,13 @@ public class ViewTest extends AppCase {
         byte[] png = Files.readAllBytes(shot.toPath());
         assertEquals(800, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
         assertEquals(0, frame("glReadPixels[0, 0, 480, 800, 6408, 5121"));
+
+        pinch(240, 400, 100, 10, 20);    // zoomed, not turned: the reset keeps the start turn
+        shadowOf(view).clickMenuItem(R.id.reset);
+        frame("");
+        assertArrayEquals(START, Global.fTotalQuat, 0f);
+        for (int i = 1; i < ShowSTL.iRESETSTEPS; i++) frame("");
+        assertEquals(Global.fDEFAULTSCALE, Global.fScale, 1e-4);
 
         drag();
         pinch(240, 400, 100, 10, 20);
