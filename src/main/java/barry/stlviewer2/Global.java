@@ -361,8 +361,10 @@ public class Global
                             istart = line.indexOf("lastdir") + 8;
                             iend = line.indexOf("\r", istart);
                             // The path runs from after "lastdir " to the next "\r", so that "\r"
-                            // must be present.
+                            // must be present. lastdir is the last key, and the words of its path
+                            // are not read as keys.
                             Global.sLastDirectory = line.substring(istart, iend);
+                            break;
                         }
                     }
                 }

@@ -45,8 +45,9 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void settingsScreenShowsChangesAndSavesWhatTheNextStartReads() throws Exception {
-        // A last directory with a space, whose line runs past the file's first 256 bytes.
-        File dir = tmp.newFolder("My Models", "x".repeat(240));
+        // A last directory with spaces and a key's word, whose line runs past the file's first
+        // 256 bytes.
+        File dir = tmp.newFolder("My Models", "box colour " + "x".repeat(230));
         Global.sLastDirectory = dir.getPath();
         Global.bDrawTriangles = true;
         Global.bDrawVertices = false;
