@@ -869,10 +869,10 @@ public class Global
     }
 
     public static int iLastError = 0;
-    public static int iERRORMEMORY = 1;
-    public static int iERRORFILEIO = 2;
-    public static int iERRORBROKENFILE = 3;
-    public static int iERRORDUNNO = 4;
+    public static final int iERRORMEMORY = 1;
+    public static final int iERRORFILEIO = 2;
+    public static final int iERRORBROKENFILE = 3;
+    public static final int iERRORDUNNO = 4;
 
     static public String sLastDirectory = "/";
 

@@ -153,9 +153,9 @@ public class ShowSTL extends Activity {
 	    		if(Global.iState==Global.iSTATIC)
 	    			Global.iState = Global.iROTATE;
 	    	}
-	    	// Masking drops the pointer-index bits. The value 5 is ACTION_POINTER_DOWN, meaning a
-	    	// second finger went down.
-	    	if((events.getAction()&MotionEvent.ACTION_MASK)==5){// A second touch event
+	    	// Masking drops the pointer-index bits. ACTION_POINTER_DOWN means a second finger went
+	    	// down.
+	    	if((events.getAction()&MotionEvent.ACTION_MASK)==MotionEvent.ACTION_POINTER_DOWN){// A second touch event
 	    		Global.i = events.findPointerIndex(0);
 	        	fX1 = events.getX(Global.i);
 	        	fY1 = events.getY(Global.i);

@@ -296,7 +296,7 @@ public class stlviewer2 extends ListActivity
 		Global.MatrixIdentity(Global.mTotalTransform);
 		Global.m = new float[16];
 
-		Global.fScale = 1.15f;
+		Global.fScale = Global.fDEFAULTSCALE;
 		// static mode
 		Global.iState = Global.iSTATIC;
 		
@@ -492,29 +492,28 @@ public class stlviewer2 extends ListActivity
 			}
 			else
 			{
-				// Codes 1–4 map to memory, file I/O, broken-file and unknown errors. Each is
-				// cleared after its toast so it is not shown again.
+				// Each error code is cleared after its toast so it is not shown again.
 				switch(Global.iLastError)
 				{
-					case 1:
+					case Global.iERRORMEMORY:
 					{
 						Toast.makeText(Global.c, R.string.toast_memoryshort, Toast.LENGTH_LONG).show();
 						Global.iLastError = 0;
 						break;
 					}
-					case 2:
+					case Global.iERRORFILEIO:
 					{
 						Toast.makeText(Global.c, R.string.toast_sorryfileio, Toast.LENGTH_LONG).show();
 						Global.iLastError = 0;
 						break;
 					}
-					case 3:
+					case Global.iERRORBROKENFILE:
 					{
 						Toast.makeText(Global.c, R.string.toast_sorrybrokenfile, Toast.LENGTH_LONG).show();
 						Global.iLastError = 0;
 						break;
 					}
-					case 4:
+					case Global.iERRORDUNNO:
 					{
 						Toast.makeText(Global.c, R.string.toast_sorrydunno, Toast.LENGTH_LONG).show();
 						Global.iLastError = 0;
