@@ -847,10 +847,10 @@ public class Global
             raf.seek(80);
 
             // facet count is stored little-endian after the 80 byte header
-            b0 = (int) raf.readUnsignedByte();
-            b1 = (int) raf.readUnsignedByte();
-            b2 = (int) raf.readUnsignedByte();
-            b3 = (int) raf.readUnsignedByte();
+            b0 = raf.readUnsignedByte();
+            b1 = raf.readUnsignedByte();
+            b2 = raf.readUnsignedByte();
+            b3 = raf.readUnsignedByte();
 
             raf.close();
 
@@ -896,9 +896,6 @@ public class Global
         iProgressStep = (int) file.length() / iSteps;
         dialog.setMax((int) file.length());
     	
-        Global.iVertCount = 0;
-        Global.iFacetCount = 0;
-
         Global.iVertCount = 0;
         Global.iValueCount = 0;
         Global.iFacetCount = 0;
@@ -1324,7 +1321,7 @@ public class Global
                         al.add(f1x);
                         al.add(f1y);
                         al.add(f1z);
-                    } catch (java.lang.Exception | OutOfMemoryError e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         iLastError = iERRORMEMORY;
                         return -1;
                     }
@@ -1370,7 +1367,7 @@ public class Global
                         al.add(f1x);
                         al.add(f1y);
                         al.add(f1z);
-                    } catch (java.lang.Exception | OutOfMemoryError e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         iLastError = iERRORMEMORY;
                         return -1;
                     }
@@ -1409,7 +1406,7 @@ public class Global
                         al.add(f1x);
                         al.add(f1y);
                         al.add(f1z);
-                    } catch (java.lang.Exception | OutOfMemoryError e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         iLastError = iERRORMEMORY;
                         return -1;
                     }

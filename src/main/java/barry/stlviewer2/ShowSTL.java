@@ -146,10 +146,10 @@ public class ShowSTL extends Activity {
     	// quaternion and translations the reset animation is interpolating.
     	if(!Global.bResetting){							// Don't allow screen movement whilst resetting
 	    	if (events.getAction()==MotionEvent.ACTION_DOWN){	// A single touch event
-	    		Global.fDragStartX = (float)events.getX();
-	    		Global.fDragStartY = (float)events.getY();
-	    		Global.fDragEndX = (float)events.getX();
-	    		Global.fDragEndY = (float)events.getY();
+	    		Global.fDragStartX = events.getX();
+	    		Global.fDragStartY = events.getY();
+	    		Global.fDragEndX = events.getX();
+	    		Global.fDragEndY = events.getY();
 	    		if(Global.iState==Global.iSTATIC)
 	    			Global.iState = Global.iROTATE;
 	    	}
@@ -173,8 +173,8 @@ public class ShowSTL extends Activity {
 	        	Global.iState = Global.iZOOMPAN;
 	    	}
 	    	if(events.getAction()==MotionEvent.ACTION_UP||events.getAction()==MotionEvent.ACTION_CANCEL){	// Single touch event end
-	    		Global.fDragStartX = (float)events.getX();
-	    		Global.fDragStartY = (float)events.getY();
+	    		Global.fDragStartX = events.getX();
+	    		Global.fDragStartY = events.getY();
 	    		Global.iState = Global.iSTATIC;
 	    		Global.fPanX = 0;
 	    		Global.fPanY = 0;
@@ -186,8 +186,8 @@ public class ShowSTL extends Activity {
         		Global.fOldFingerCentreY = -1000000;
 	    	}
 	    	if((events.getAction()&MotionEvent.ACTION_MASK)==MotionEvent.ACTION_POINTER_UP){	// Second of 2 touch points ended
-	    		Global.fDragStartX = (float)events.getX();
-	    		Global.fDragStartY = (float)events.getY();
+	    		Global.fDragStartX = events.getX();
+	    		Global.fDragStartY = events.getY();
 	    		Global.iState = Global.iROTATE;
 	    		Global.fPanX = 0;
 	    		Global.fPanY = 0;
@@ -245,8 +245,8 @@ public class ShowSTL extends Activity {
 	        			Global.fScale = Global.fZoomMin/Global.fZoom;
 	    		}else{	// Single touch control rotation
 	    			if(Global.iState==Global.iROTATE){
-	    				Global.fDragEndX = (float)events.getX();
-	    				Global.fDragEndY = (float)events.getY();
+	    				Global.fDragEndX = events.getX();
+	    				Global.fDragEndY = events.getY();
 
 	    				// Equal start and end points would give a zero cross product, leaving no
 	    				// axis to normalise.
@@ -254,13 +254,13 @@ public class ShowSTL extends Activity {
 
 	    		    		// Touch points are moved to centre-origin coordinates with y pointing
 	    		    		// up, matching the sphere's axes.
-	    		    		x1 = (float)Global.fDragStartX - (float)Global.iWidth/2;
-	    		    		y1 = (float)Global.iHeight/2 - (float)Global.fDragStartY;
-	    		    		x2 = (float)Global.fDragEndX - (float)Global.iWidth/2;
-	    		    		y2 = (float)Global.iHeight/2 - (float)Global.fDragEndY;
+	    		    		x1 = Global.fDragStartX - (float)Global.iWidth/2;
+	    		    		y1 = (float)Global.iHeight/2 - Global.fDragStartY;
+	    		    		x2 = Global.fDragEndX - (float)Global.iWidth/2;
+	    		    		y2 = (float)Global.iHeight/2 - Global.fDragEndY;
 
-	    		    		f1 = (float) Global.GetDistanceBetweenPoints(x1,y1,0,0);
-	    		    		f2 = (float) Global.GetDistanceBetweenPoints(x2,y2,0,0);
+	    		    		f1 = Global.GetDistanceBetweenPoints(x1,y1,0,0);
+	    		    		f2 = Global.GetDistanceBetweenPoints(x2,y2,0,0);
 	    		    		// Use a sphere that fills the touch screen in any direction, but is the 
 	    		    		// maximum size in the corners. This makes the diagonals feel a little easier,
 	    		    		// though if you never use the diagonals you might possibly want to scale it up.
@@ -357,7 +357,7 @@ public class ShowSTL extends Activity {
     	Global.QuatIdentity(fQuatEnd);
     	// iResetCount runs from iRESETSTEPS down to 1, so the fraction goes from 0 to 74/75 and
     	// never reaches 1. With a count of 75 it is 0, and with a count of 1 it is 74/75.
-    	float fResetStep = (1.0f/(float)iRESETSTEPS)*(float)(iRESETSTEPS-iResetCount);
+    	float fResetStep = (1.0f/iRESETSTEPS)*(iRESETSTEPS-iResetCount);
     	// Now run the slerp to interpolate between start and end points
 		Global.fTotalQuat = Global.Slerp(Global.fQuatSlerpStart,fQuatEnd,fResetStep,true);
 		
@@ -460,9 +460,9 @@ public class ShowSTL extends Activity {
         gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT,GL10.GL_NICEST); 		// Set hint for nice perspective
     
     // Work out the dimensions of the object. We need to know this so we can apply a nice scale to everything.
-    Global.fWidthX =((Global.fmaxx+ ((float)0-Global.fminx)));
-    Global.fWidthY =((Global.fmaxy+ ((float)0-Global.fminy)));
-    Global.fWidthZ =((Global.fmaxz+ ((float)0-Global.fminz)));
+    Global.fWidthX = Global.fmaxx - Global.fminx;
+    Global.fWidthY = Global.fmaxy - Global.fminy;
+    Global.fWidthZ = Global.fmaxz - Global.fminz;
     Global.fTotalTranslateX = 0;
     Global.fTotalTranslateY = 0;
     // The largest model dimension sets the clip planes and the camera distance. For a maximum of

@@ -273,8 +273,7 @@ public class stlviewer2 extends ListActivity
 		}
 		else
 		{	
-			File clickedFile = null;
-			clickedFile = new File(directoryEntries.get(position).getText());
+			File clickedFile = new File(directoryEntries.get(position).getText());
 			if(clickedFile != null && clickedFile.canRead())
 			{
 				browseTo(clickedFile);
@@ -345,7 +344,6 @@ public class stlviewer2 extends ListActivity
 		Global.iVertCount = 0;
 		Global.iFacetCount = 0;
 		Global.iValueCount = 0;
-		Global.iFacetCount = 0;
 		// The bounds start far outside any expected coordinate, so the first vertex read replaces
 		// them.
 		Global.fminx = Global.fminy = Global.fminz = 1E07f;
